@@ -1,0 +1,1385 @@
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Toolkit;
+import java.awt.image.ImageObserver;
+import java.awt.image.IndexColorModel;
+import java.awt.image.MemoryImageSource;
+import java.awt.image.PixelGrabber;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Applet that scrolls a text banner drawn with a bitmap font, with an optional
+ * animated image on top.
+ */
+public class solidscr extends Applet implements Runnable, ImageObserver {
+    Thread thread;
+
+    int frameCount;
+
+    Lware popup;
+
+    int spareCount;
+
+    int waveLength;
+
+    int gcInterval;
+
+    int threadPriority;
+
+    int sleepMillis;
+
+    long lastTime;
+
+    private Image animImage;
+
+    int imageX;
+
+    int imageY;
+
+    Frame parentFrame;
+
+    boolean imageReady = false;
+
+    boolean animated = false;
+
+    final String tag = decode("");
+
+    boolean isLocal = false;
+
+    URL linkUrl;
+
+    boolean showLink = false;
+
+    String hoverText;
+
+    public Image t_theFonts;
+
+    private int imgWidth;
+
+    private int imgHeight;
+
+    private int cellWidth;
+
+    private int cellHeight;
+
+    private int cellSpacing;
+
+    protected Image banner;
+
+    protected int pixels[];
+
+    private PixelGrabber grabber;
+
+    private String text;
+
+    private IndexColorModel palette;
+
+    private int waveSamples;
+
+    private float waveMin;
+
+    private float waveMax;
+
+    private float waveTable[];
+
+    private int waveTail;
+
+    private float waveHigh;
+
+    private float waveLow;
+
+    static int LINEAR_MODE = 0;
+
+    static int CIRCULAR_MODE = 1;
+
+    private int propagStep;
+
+    private int offsets[];
+
+    private int offsetIndex;
+
+    private int offsetPeriod;
+
+    private Image bufferImage;
+
+    private Graphics bufferGraphics;
+
+    private Color bgColor;
+
+    private String parsedConfig;
+
+    private String edgeMode;
+
+    private String edgeWidthText;
+
+    private String bannerSource;
+
+    private String gapText;
+
+    private String startYText;
+
+    private String swingStepText;
+
+    private String amplitudeText;
+
+    private String scrollType;
+
+    private String wrapType;
+
+    private String bannerText;
+
+    private String scrollSpeedText;
+
+    private String waveType;
+
+    private String waveDepthText;
+
+    private String waveModeText;
+
+    private String bannerImageUrl;
+
+    private String extraText;
+
+    private String glyphOrder;
+
+    private String colorHex;
+
+    private String defaultEdgeMode = decode("");
+
+    private String defaultEdgeWidth = "";
+
+    private String defaultGap = decode("");
+
+    private String defaultStartY = "";
+
+    private String defaultSwingStep = "";
+
+    private String defaultAmplitude = "";
+
+    private String defaultScrollType = decode("");
+
+    private String defaultWrapType = decode("");
+
+    private String defaultBannerText = decode("");
+
+    private String defaultScrollSpeed = "";
+
+    private String defaultWaveType = decode("");
+
+    private String defaultWaveDepth = "";
+
+    private String defaultWaveMode = decode("");
+
+    private String defaultGlyphOrder = decode("");
+
+    private String defaultColor = decode("");
+
+    private int bannerWidth;
+
+    private int areaWidth;
+
+    private int areaHeight;
+
+    private Image glyphSheet;
+
+    private Image bannerImage;
+
+    private int scrollSpeed;
+
+    private int padX;
+
+    private int glyphHeight;
+
+    private int charSpacing;
+
+    private int columnCount;
+
+    private int scrollX;
+
+    private String separator = " ";
+
+    private int swingAmplitude;
+
+    private int swingStep;
+
+    private int swingPhase;
+
+    private int startY;
+
+    private int bannerCount;
+
+    private Image glyphImages[];
+
+    private int gap;
+
+    private int scrollOffset;
+
+    private int edgeWidth;
+
+    private int edgeCut;
+
+    private int waveBase;
+
+    private int waveHalf;
+
+    private int waveWidth;
+
+    private int spareTotal;
+
+    private int waveDepth;
+
+    private int waveMode;
+
+    private float waveLookup[];
+
+    Toolkit toolkit;
+
+    public boolean imageUpdate(Image image, int flags, int x, int y, int w,
+            int h) {
+        if (image == animImage)
+            if (flags == 16)
+                imageReady = true;
+        return true;
+    }
+
+    public void destroy() {
+        if (popup != null)
+            popup.hide();
+        popup = null;
+        if (animImage != null)
+            animImage.flush();
+        animImage = null;
+        if (bufferImage != null)
+            bufferImage.flush();
+        bufferImage = null;
+        if (bufferGraphics != null)
+            bufferGraphics.dispose();
+        bufferGraphics = null;
+        System.gc();
+    }
+
+    public synchronized void prepaniframe() {
+        if (animated) {
+            notifyAll();
+            while (imageReady == false) {
+                Thread.yield();
+                try {
+                    Thread.sleep(8);
+                } catch (InterruptedException e) {
+                }
+            }
+            imageReady = false;
+        }
+        bufferGraphics.drawImage(animImage, imageX, imageY, this);
+    }
+
+    public synchronized boolean CheckAniGIF() {
+        prepareImage(animImage, this);
+        // repeat 3 times
+        for (int i = 0; i < 3; i++) {
+            notifyAll();
+            Thread.yield();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+            }
+        }
+        return imageReady;
+    }
+
+    Image loadImage(String fileImage) {
+        try {
+            return loadImageUrl(fileImage);
+        } catch (NoSuchMethodError e) {
+            return loadImageUrl(fileImage);
+        }
+    }
+
+    synchronized Image loadImageUrl(String fileImage) {
+        URL imgUrl = null;
+        Image tmpImage = null;
+        try {
+            imgUrl = new URL(getDocumentBase(), fileImage);
+        } catch (MalformedURLException e) {
+        }
+        // first try to read the image as a class resource
+        try {
+            InputStream imgInStream = getClass().getResourceAsStream(
+                    imgUrl.toString());
+            if (imgInStream != null) {
+                ByteArrayOutputStream imgByByte = new ByteArrayOutputStream(1024);
+                byte tmpByte[] = new byte[512];
+                boolean chkEof = false;
+                byte byteArr[] = null;
+                int bytesLidos;
+                try {
+                    while (!chkEof) {
+                        bytesLidos = imgInStream.read(tmpByte, 0, 512);
+                        if (bytesLidos != -1) {
+                            imgByByte.write(tmpByte, 0, bytesLidos);
+                            imgByByte.flush();
+                        } else
+                            chkEof = true;
+                    }
+                    byteArr = imgByByte.toByteArray();
+                    imgByByte.close();
+                    imgInStream.close();
+                } catch (IOException e) {
+                    byteArr = null;
+                }
+                System.gc();
+                if (byteArr != null) {
+                    tmpImage = getToolkit().createImage(byteArr);
+                    prepareImage(tmpImage, this);
+                }
+            }
+        } catch (NoSuchMethodError e) {
+        } catch (SecurityException e1) {
+        }
+        // otherwise load it from the URL, up to 5 attempts
+        if (tmpImage == null) {
+            int tmpNOfLoads = 0;
+            while (tmpNOfLoads < 5)
+                try {
+                    if (tmpNOfLoads % 2 == 0)
+                        tmpImage = Toolkit.getDefaultToolkit().getImage(imgUrl);
+                    else
+                        tmpImage = getImage(imgUrl);
+                    tmpNOfLoads++;
+                    MediaTracker imgTracker = new MediaTracker(this);
+                    notifyAll();
+                    Thread.currentThread();
+                    Thread.yield();
+                    try {
+                        imgTracker.addImage(tmpImage, 0);
+                        imgTracker.waitForID(0);
+                    } catch (InterruptedException e) {
+                        tmpImage = null;
+                    }
+                    if (imgTracker.isErrorID(0)) {
+                        tmpImage = null;
+                        continue;
+                    }
+                    tmpNOfLoads = 6;
+                    break;
+                } catch (NullPointerException e) {
+                    System.gc();
+                }
+        }
+        //
+        if (tmpImage == null) {
+            int imgOverReplay;
+            for (imgOverReplay = 0; imgOverReplay < 25; imgOverReplay++) {
+                showStatus(new StringBuffer(decode("")).append(fileImage)
+                        .append(decode("")).toString());
+                try {
+                    Thread.currentThread();
+                    Thread.sleep(250L);
+                } catch (InterruptedException e) {
+                }
+            }
+        } else {
+            // wait until the image size is known
+            while (tmpImage.getWidth(this) < 0) {
+                notifyAll();
+                Thread.currentThread();
+                Thread.yield();
+                try {
+                    Thread.currentThread();
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+        return tmpImage;
+    }
+
+    private final void idleForever() {
+        while (true) {
+            showStatus(decode(""));
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    //
+    byte wrapIndex(int ind, int s, int r, int l) {
+        ind -= s;
+        return (byte) (ind >= r ? ind : l - (r - ind - 1));
+    }
+
+    //
+    public final boolean mouseEnter(Event evt, int x, int y) {
+        showStatus(hoverText);
+        return true;
+    }
+
+    public final boolean mouseExit(Event evt, int x, int y) {
+        showStatus("");
+        return true;
+    }
+
+    //
+    public final boolean mouseDown(Event e, int x, int y) {
+        if (!isLocal) {
+            popup.show();
+            try {
+                popup.move(100, 100);
+            } catch (Exception e1) {
+            }
+            popup.toFront();
+            popup.requestFocus();
+            return true;
+        }
+        try {
+            if (linkUrl == null)
+                return true;
+            popup.dck();
+            if (showLink)
+                getAppletContext()
+                        .showDocument(linkUrl, getParameter(decode("")));
+            else
+                getAppletContext().showDocument(linkUrl);
+        } catch (Exception e0) {
+        }
+        return true;
+    }
+
+    //
+    public void init() {
+        setLayout(null);
+        addNotify();
+        toolkit = getToolkit();
+        //
+        hoverText = getParameter(decode(""));
+        //
+        String fakeProt = getParameter(decode(""));
+        if (fakeProt == null)
+            idleForever();
+        if (!fakeProt.startsWith(decode("")))
+            idleForever();
+        //
+        popup = new Lware(this, decode(""));
+        popup.hide();
+        //
+        String prot;
+        try {
+            prot = getDocumentBase().getProtocol();
+        } catch (SecurityException e1) {
+            prot = decode("");
+        }
+        String ww;
+        try {
+            ww = getDocumentBase().getHost();
+        } catch (SecurityException e) {
+            ww = "";
+        }
+        ww.toLowerCase();
+        prot.toLowerCase();
+        if (prot.equals(decode("")) || ww.length() < 1
+                || ww.startsWith(decode("")) || ww.equals(decode(""))) {
+            isLocal = true;
+        } else {
+            if (ww.startsWith(decode("")))
+                ww = ww.substring(4);
+            int hostLength = ww.length();
+            if (hostLength > 0) {
+                // every fifth character of the host, '0' becomes '1'
+                char hostChars[] = new char[hostLength];
+                ww.getChars(0, hostLength, hostChars, 0);
+                for (int q = 0; q < hostLength; q += 5)
+                    if (hostChars[q] == '0')
+                        hostChars[q] = '1';
+                ww = new String(hostChars);
+            }
+            // '+'-separated list of allowed hosts
+            String allowed = getParameter(decode(""));
+            if (allowed != null && allowed.length() > 5) {
+                allowed.toLowerCase();
+                int numAllows = 1;
+                try {
+                    for (int q = 0; q < allowed.length(); q++)
+                        if (allowed.charAt(q) == '+')
+                            numAllows++;
+                } catch (StringIndexOutOfBoundsException e) {
+                }
+                int refT[] = new int[numAllows];
+                if (numAllows == 1)
+                    refT[0] = allowed.length();
+                else {
+                    int tmm = 0;
+                    try {
+                        for (int q = 0; q < allowed.length(); q++)
+                            if (allowed.charAt(q) == '+') {
+                                refT[tmm] = q;
+                                tmm++;
+                            }
+                    } catch (StringIndexOutOfBoundsException e) {
+                    }
+                    refT[tmm] = allowed.length();
+                }
+                String allowedWebsites[] = new String[numAllows];
+                int iter = 0;
+                for (int u = 0; u < refT.length; u++) {
+                    try {
+                        allowedWebsites[u] = allowed.substring(iter, refT[u]);
+                    } catch (StringIndexOutOfBoundsException e) {
+                    }
+                    iter = refT[u] + 1;
+                }
+                for (int e = 0; e < allowedWebsites.length; e++) {
+                    if (ww.equals(popup.dr(allowedWebsites[e], 0, isLocal)))
+                        isLocal = true;
+                }
+            }
+        }
+        //
+        // Link
+        //
+        ww = getParameter(decode(""));
+        //
+        if (null != ww && !ww.equalsIgnoreCase(decode("")))
+            try {
+                linkUrl = new URL(getDocumentBase(), ww);
+            } catch (MalformedURLException e) {
+                linkUrl = null;
+            }
+        //
+        ww = getParameter(decode(""));
+        if (ww.equalsIgnoreCase(decode("")))
+            showLink = true;
+        //
+        Container parnonp = getParent();
+        while (!(parnonp instanceof Frame))
+            parnonp = ((Component) parnonp).getParent();
+        parentFrame = (Frame) parnonp;
+        parentFrame.setCursor(Frame.WAIT_CURSOR);
+        //
+        // Load ImageAnim
+        //
+        String ianam = getParameter(decode(""));
+        if (ianam != null && !ianam.equalsIgnoreCase(decode("")))
+            animImage = loadImage(ianam);
+        // Alignment to Animated GIF
+        if (animImage != null) {
+            ianam = getParameter(decode(""));
+            if (ianam == null)
+                ianam = "";
+            imageX = Integer.valueOf(ianam).intValue();
+            ianam = getParameter(decode(""));
+            if (ianam == null)
+                ianam = "";
+            imageY = Integer.valueOf(ianam).intValue();
+        }
+        ww = getParameter(decode(""));
+        String po = getParameter(decode(""));
+        gcInterval = Integer.valueOf(ww).intValue();
+        threadPriority = Integer.valueOf(po).intValue();
+        sleepMillis = Integer.valueOf(getParameter(decode(""))).intValue();
+        if (gcInterval < 0)
+            gcInterval = 0;
+        if (threadPriority > 10)
+            threadPriority = 10;
+        if (threadPriority < 1)
+            threadPriority = 1;
+        //
+        scrollType = getParameter(decode(""));
+        if (scrollType == null)
+            scrollType = defaultScrollType;
+        scrollType = scrollType.toUpperCase();
+        wrapType = getParameter(decode(""));
+        if (wrapType == null)
+            wrapType = defaultWrapType;
+        wrapType = wrapType.toUpperCase();
+        bannerSource = getParameter(decode(""));
+        if (bannerSource == null)
+            bannerText = defaultBannerText;
+        else if (scrollType.equals(decode("")))
+            bannerText = GetTheString(bannerSource, 1);
+        else
+            bannerText = GetTheString(bannerSource, 0);
+        bannerText = bannerText.toUpperCase();
+        //
+        amplitudeText = getParameter(decode(""));
+        if (amplitudeText == null)
+            amplitudeText = defaultAmplitude;
+        swingAmplitude = Integer.parseInt(amplitudeText);
+        //
+        swingStepText = getParameter(decode(""));
+        if (swingStepText == null)
+            swingStepText = defaultSwingStep;
+        swingStep = Integer.parseInt(swingStepText);
+        startYText = getParameter(decode(""));
+        if (startYText == null)
+            startYText = defaultStartY;
+        startY = Integer.parseInt(startYText);
+        gapText = getParameter(decode(""));
+        if (gapText == null)
+            gapText = defaultGap;
+        gap = Integer.parseInt(gapText);
+        //
+        edgeMode = getParameter(decode(""));
+        if (edgeMode == null)
+            edgeMode = defaultEdgeMode;
+        edgeMode = edgeMode.toUpperCase();
+        edgeWidthText = getParameter(decode(""));
+        if (edgeWidthText == null)
+            edgeWidthText = defaultEdgeWidth;
+        edgeWidth = Math.abs(Integer.parseInt(edgeWidthText));
+        //
+        // font description file, one field per line:
+        // font image, cell width, cell height, spacing, glyph order
+        //
+        glyphOrder = getParameter(decode(""));
+        if (glyphOrder == null)
+            glyphOrder = defaultGlyphOrder;
+        parsedConfig = GetTheString(glyphOrder, 1);
+        if (parsedConfig != null) {
+            int byByteStart = 0;
+            int byByteEnd = 0;
+            //
+            byByteEnd = parsedConfig.indexOf(30, byByteStart);
+            bannerImageUrl = parsedConfig.substring(byByteStart, byByteEnd);
+            bannerImageUrl += decode("");
+            byByteStart = byByteEnd + 1;
+            //
+            byByteEnd = parsedConfig.indexOf(30, byByteStart);
+            padX = Math.abs(Integer.parseInt(parsedConfig.substring(
+                    byByteStart, byByteEnd)));
+            byByteStart = byByteEnd + 1;
+            //
+            byByteEnd = parsedConfig.indexOf(30, byByteStart);
+            glyphHeight = Math.abs(Integer.parseInt(parsedConfig.substring(
+                    byByteStart, byByteEnd)));
+            byByteStart = byByteEnd + 1;
+            //
+            byByteEnd = parsedConfig.indexOf(30, byByteStart);
+            charSpacing = Math.abs(Integer.parseInt(parsedConfig.substring(
+                    byByteStart, byByteEnd)));
+            byByteStart = byByteEnd + 1;
+            //
+            byByteEnd = parsedConfig.indexOf(30, byByteStart);
+            if (byByteEnd == -1)
+                byByteEnd = parsedConfig.length();
+            glyphOrder = parsedConfig.substring(byByteStart, byByteEnd);
+        }
+        //
+        scrollSpeedText = getParameter(decode(""));
+        if (scrollSpeedText == null)
+            scrollSpeedText = defaultScrollSpeed;
+        scrollSpeed = Math.abs(Integer.parseInt(scrollSpeedText));
+        //
+        waveType = getParameter(decode(""));
+        if (waveType == null)
+            waveType = defaultWaveType;
+        waveType = waveType.toUpperCase();
+        waveDepthText = getParameter(decode(""));
+        if (waveDepthText == null)
+            waveDepthText = defaultWaveDepth;
+        waveDepth = Math.abs(Integer.parseInt(waveDepthText));
+        //
+        colorHex = getParameter(decode(""));
+        if (colorHex == null)
+            colorHex = defaultColor;
+        bgColor = new Color(Integer.parseInt(colorHex, 16));
+        waveModeText = getParameter(decode(""));
+        if (waveModeText == null)
+            waveModeText = defaultWaveMode;
+        waveModeText = waveModeText.toUpperCase();
+        if (waveModeText.equals(decode("")))
+            waveMode = CIRCULAR_MODE;
+        else
+            waveMode = LINEAR_MODE;
+        // initialization bufferImage
+        if (scrollType.equals(decode(""))) {
+            if (wrapType.equals(decode(""))) {
+                areaWidth = size().width + 2 * padX;
+                edgeCut = 2 * padX;
+            } else {
+                areaWidth = size().width;
+                edgeCut = 0;
+            }
+        } else {
+            areaWidth = size().width;
+            edgeCut = 0;
+        }
+        if (edgeMode.equals(decode("")))
+            edgeWidth = 0;
+        //
+        areaHeight = size().height + glyphHeight;
+        scrollX = 0;
+        scrollOffset = areaHeight - scrollSpeed;
+        if (startY < 0)
+            startY = 0;
+        if (startY > areaHeight - 2 * glyphHeight - edgeWidth)
+            startY = areaHeight - 2 * glyphHeight - edgeWidth;
+        //
+        // pad the banner with one space per column
+        columnCount = Math.round(areaWidth / padX) + 1;
+        for (int column = 0; column < columnCount; column++)
+            separator = new StringBuffer(String.valueOf(separator)).append(
+                    " ").toString();
+        //
+        if (scrollType.equals(decode(""))) {
+            if (wrapType.equals(decode(""))) {
+                waveBase = 180;
+                waveWidth = glyphHeight;
+                waveHalf = padX;
+            } else {
+                waveBase = areaWidth;
+                waveWidth = areaWidth;
+                waveHalf = (areaHeight - glyphHeight - edgeWidth) / 2
+                        - glyphHeight / 2;
+            }
+            if (waveType.equals(decode(""))) {
+                int waveSamples[] = { waveBase };
+                wave1d(waveSamples, waveWidth, -waveHalf, waveHalf,
+                        waveDepth, waveMode);
+                waveLookup = getTable();
+            } else if (waveType.equals(decode(""))) {
+                int waveSamples[] = { waveBase, waveBase / 2, waveBase / 3 };
+                wave1d(waveSamples, waveWidth, -waveHalf, waveHalf,
+                        waveDepth, waveMode);
+                waveLookup = getTable();
+            } else if (waveType.equals(decode(""))) {
+                int waveSamples[] = { 2 * waveBase, waveBase };
+                wave1d(waveSamples, waveWidth, -waveHalf, waveHalf,
+                        waveDepth, waveMode);
+                waveLookup = getTable();
+            } else if (waveType.equals(decode(""))) {
+                int waveSamples[] = { waveBase / 2 };
+                wave1d(waveSamples, waveWidth, -waveHalf, waveHalf,
+                        waveDepth, waveMode);
+                waveLookup = getTable();
+            } else if (waveType.equals(decode(""))) {
+                int waveSamples[] = { 4 * waveBase, waveBase / 2 };
+                wave1d(waveSamples, waveWidth, -waveHalf, waveHalf,
+                        waveDepth, waveMode);
+                waveLookup = getTable();
+            } else {
+                int multiWave[] = new int[3 - 1];
+                multiWave[0] = 2 * waveBase;
+                multiWave[0 + 1] = waveBase / 4;
+                int[] waveSamples = multiWave;
+                wave1d(waveSamples, waveWidth, -waveHalf, waveHalf,
+                        waveDepth, waveMode);
+                waveLookup = getTable();
+            }
+        }
+        //
+        bufferImage = createImage(areaWidth, areaHeight);
+        bufferGraphics = bufferImage.getGraphics();
+        //
+        MediaTracker mk = new MediaTracker(this);
+        glyphSheet = getImage(getDocumentBase(), bannerImageUrl);
+        mk.addImage(glyphSheet, 0);
+        try {
+            mk.waitForAll();
+        } catch (Exception e) {
+        }
+        mk.isErrorAny();
+        //
+        if (scrollType.equals(decode(""))) {
+            int k, k0 = 0;
+            int srcChar = 0;
+            int tokens = 1;
+            // count the line separators of the banner text
+            while (tokens == 1) {
+                k = bannerText.indexOf('\036', k0);
+                k0 = k + 1;
+                if (k == -1)
+                    tokens = 0;
+                else
+                    bannerCount++;
+            }
+            // one image per line
+            glyphImages = new Image[++bannerCount];
+            srcChar = 0;
+            k0 = 0;
+            for (int j = 0; j < bannerCount; j++) {
+                k = bannerText.indexOf('\036', k0);
+                if (k == -1)
+                    k = bannerText.length();
+                // an empty line is drawn as a single space
+                if (srcChar == k) {
+                    srcChar++;
+                    glyphImages[j] = taftbEx(glyphOrder, glyphSheet, padX,
+                            glyphHeight, charSpacing, " ", bgColor);
+
+                } else
+                    glyphImages[j] = taftbEx(glyphOrder, glyphSheet, padX,
+                            glyphHeight, charSpacing, bannerText.substring(
+                                    srcChar, k), bgColor);
+                srcChar = k + 1;
+                k0 = k + 1;
+            }
+        } else {
+            taftb(glyphOrder, glyphSheet, padX, glyphHeight, charSpacing,
+                    new StringBuffer(String.valueOf(separator)).append(
+                            bannerText).append(separator).toString(), bgColor);
+            bannerImage = getBanner();
+            bannerWidth = getPixelsW();
+        }
+    }
+
+    public void start() {
+        if (thread == null) {
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    public void stop() {
+        if (thread != null && thread.isAlive())
+            thread.stop();
+        thread = null;
+    }
+
+    public void run() {
+        thread.setPriority(threadPriority);
+        showStatus("");
+        System.gc();
+        lastTime = System.currentTimeMillis();
+        //
+        Graphics g;
+        g = getGraphics();
+        //
+        if (animImage != null && animated == false)
+            animated = CheckAniGIF();
+        //
+        if (linkUrl != null)
+            parentFrame.setCursor(Frame.HAND_CURSOR);
+        else
+            parentFrame.setCursor(Frame.DEFAULT_CURSOR);
+        //
+        popup.dr(decode(""), 1, isLocal);
+        //
+        while (thread != null) {
+            scrollmain();
+            frameCount++;
+            if (frameCount == gcInterval) {
+                System.gc();
+                frameCount = 0;
+            }
+            //
+            if (animImage != null)
+                prepaniframe();
+            g.drawImage(bufferImage, 0, 0, this);
+            //
+            waitsync();
+        }
+    }
+
+    public void update(Graphics g) {
+        paint(g);
+    }
+
+    public void paint(Graphics g) {
+        g.drawImage(bufferImage, 0, 0, this);
+    }
+
+    // keeps about 10 ms per frame, then sleeps the configured delay
+    public synchronized void waitsync() {
+        Thread.yield();
+        toolkit.sync();
+        long pauseTime = 10 - (System.currentTimeMillis() - lastTime);
+        try {
+            if (pauseTime > 0) {
+                Thread.sleep(pauseTime);
+            } else {
+                Thread.sleep(1);
+            }
+        }
+        //
+        catch (InterruptedException e) {
+        }
+        lastTime = System.currentTimeMillis();
+        try {
+            Thread.sleep(sleepMillis);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    public void scrollmain() {
+        // vertical scrolling, one image per line
+        if (scrollType.equals(decode(""))) {
+            bufferGraphics.setColor(bgColor);
+            bufferGraphics.fillRect(0, 0, areaWidth, areaHeight - glyphHeight);
+            for (int i = 0; i < bannerCount
+                    && scrollOffset + i * (glyphHeight + gap) <= areaHeight
+                            - glyphHeight; i++) {
+                bufferGraphics.drawImage(glyphImages[i], areaWidth / 2
+                        - glyphImages[i].getWidth(this) / 2, scrollOffset
+                        + i * (glyphHeight + gap), glyphImages[i].getWidth(this), glyphHeight,this);
+            }
+            if (scrollOffset > -(bannerCount * (glyphHeight + gap)))
+                scrollOffset -= scrollSpeed;
+            else
+                scrollOffset = scrollOffset = areaHeight - scrollSpeed;
+        }
+          //
+          // horizontal scrolling at a fixed height
+        else if (scrollType.equals(decode(""))) {
+            // scroll only the banner
+            if (glyphHeight != areaHeight - glyphHeight) {
+                bufferGraphics.setColor(bgColor);
+                bufferGraphics.fillRect(0, 0, areaWidth, areaHeight
+                    - glyphHeight);
+            }
+            bufferGraphics.drawImage(bannerImage, scrollX, startY,
+                bannerWidth, glyphHeight, this);
+        } else if (scrollType.equals(decode(""))) {
+            // horizontal scrolling with a vertical swing
+            int cs;
+            cs = 0;
+            bufferGraphics.setColor(bgColor);
+            bufferGraphics.fillRect(0, 0, areaWidth, areaHeight - glyphHeight);
+            if (0 == swingAmplitude)
+                cs = startY;
+            else {
+                swingPhase += swingStep;
+                cs = startY
+                        - (int) (Math.abs(swingAmplitude
+                                * Math.sin(swingPhase / 90.0 * Math.PI)));
+            }
+            bufferGraphics.drawImage(bannerImage, scrollX, cs, bannerWidth,
+                    glyphHeight, this);
+        }
+        else
+        {
+            // Draw banner first and then Propagate
+            bufferGraphics.drawImage(bannerImage, scrollX, areaHeight
+                    - glyphHeight, bannerWidth, glyphHeight, this);
+            // copy the banner from below the visible area, shifted by the wave
+            if (wrapType.equals(decode(""))) {
+                if (glyphHeight != areaHeight - glyphHeight) {
+                    bufferGraphics.setColor(bgColor);
+                    bufferGraphics.fillRect(0, 0, areaWidth, areaHeight
+                            - glyphHeight);
+                }
+                for (int ui = 0; ui < glyphHeight; ui++)
+                    bufferGraphics.copyArea(0, areaHeight - glyphHeight + ui,
+                                    areaWidth, 1, -padX
+                                            + Math.round(waveLookup[ui
+                                                    + getoX()]),
+                            -(areaHeight - glyphHeight) + startY
+                    );
+                //
+            }
+            else {
+                // Clear first ("old") copy of the bg
+                bufferGraphics.setColor(bgColor);
+                bufferGraphics.fillRect(0, 0, areaWidth, areaHeight
+                        - glyphHeight);
+                //
+                for (int copyX = 0; copyX < areaWidth; copyX++)
+                    bufferGraphics.copyArea(copyX, areaHeight - glyphHeight, 1,
+                            glyphHeight, 0,
+                    -((areaHeight - glyphHeight + edgeWidth) / 2)
+                            - glyphHeight / 2
+                            + Math.round(waveLookup[copyX + getoX()]));
+            }
+            Propag();
+        }
+          //
+          // mirror the picture into the bottom edge
+        if (edgeMode.equals(decode(""))) {
+            int u = 0;
+            //
+            for (int bi = 0; bi <= areaHeight - glyphHeight - edgeWidth; bi++) {
+                u = bi;
+                if (bi >= edgeWidth
+                        || areaHeight - glyphHeight - edgeWidth - u < 0)
+                    break;
+                //
+                bufferGraphics
+                        .copyArea(0, areaHeight - glyphHeight - edgeWidth - u
+                                - 1, areaWidth - edgeCut, 1, 0, u + bi + 1);
+            }
+        } else {
+            // mirrored rows are spaced out with a power curve
+            int u = 0, h = 0;
+            for (int bi = 0; bi < edgeWidth; bi++) {
+                //
+                if (areaHeight - glyphHeight - edgeWidth - u < 0)
+                    break;
+                //
+                if (edgeWidth - 1 > 30)
+                    u = (int) Math
+                            .round((areaHeight - glyphHeight - edgeWidth - 1)
+                                    * Math.pow(bi, 0.65)
+                                    / Math.pow(edgeWidth - 1, 0.65));
+
+                else
+                    u = Math.round((areaHeight - glyphHeight - edgeWidth - 1)
+                            * bi / (edgeWidth - 1));
+                //
+                bufferGraphics.copyArea(0, areaHeight - glyphHeight - edgeWidth
+                        - u - 1, areaWidth - edgeCut, 1, 0, u + bi + 1);
+            }
+        }
+        if (scrollX > -bannerWidth + areaWidth + scrollSpeed)
+            scrollX -= scrollSpeed;
+        else
+            scrollX = 0;
+    }
+
+    public String GetTheString(String imgSrqRequest, int ust) {
+        String OutStr = "";
+        try {
+            OutStr = GetTheString1(imgSrqRequest, ust);
+        } catch (NoSuchMethodError e) {
+            GetTheString1(imgSrqRequest, ust);
+        }
+        return OutStr;
+    }
+
+    // reads a text file; line breaks become spaces (ust == 0) or '\036'
+    public String GetTheString1(String imgSrqRequest, int ust) {
+        URL url = null;
+        String nId = "";
+        try {
+            url = new URL(getDocumentBase(), imgSrqRequest);
+            try {
+                DataInputStream CSInStream = new DataInputStream(url
+                        .openStream());
+                if (null != CSInStream) {
+                    ByteArrayOutputStream BAOut = new ByteArrayOutputStream(
+                            1024);
+                    byte tmpByte[] = new byte[512];
+                    boolean chkEof = false;
+                    byte byteArr[] = null;
+                    int bytesLidos;
+                    int total = 0;
+                    try {
+                        while (!chkEof) {
+                            bytesLidos = CSInStream.read(tmpByte, 0, 512);
+                            if (bytesLidos == -1)
+                                chkEof = true;
+                            else {
+                                BAOut.write(tmpByte, 0, bytesLidos);
+                                BAOut.flush();
+                                total += bytesLidos;
+                            }
+                        }
+                        byteArr = BAOut.toByteArray();
+                        BAOut.close();
+                        BAOut = null;
+                        CSInStream.close();
+                        CSInStream = null;
+                        System.gc();
+                        int z = 0;
+                        if (ust == 0) {
+                            for (int i = 0; i < total; i++) {
+                                if (byteArr[i] == 13) {
+                                    // skip carriage returns
+                                }
+                                else if (byteArr[i] == 10) {
+                                    byteArr[z] = 32;
+                                    z++;
+                                } else {
+                                    byteArr[z] = byteArr[i];
+                                    z++;
+                                }
+                            }
+                            nId = new String(byteArr, 0, 0, z);
+
+                        } else {
+                            for (int i = 0; i < total; i++) {
+                                if (byteArr[i] == 13) {
+                                    // skip carriage returns
+                                }
+                                else if (byteArr[i] == 10) {
+                                    byteArr[z] = 30;
+                                    z++;
+                                } else {
+                                    byteArr[z] = byteArr[i];
+                                    z++;
+                                }
+                            }
+                            nId = new String(byteArr, 0, 0, z);
+                        }
+
+                    }
+                    catch (IOException e) {
+                    }
+                }
+            }
+            catch (IOException e) {
+            }
+        } catch (MalformedURLException e7) {
+        }
+        return nId;
+    }
+
+    //
+    public void wave1d(int samples[], int length, float min, float max,
+            int step, int mode) {
+        final float PI = 3.1415927f;
+        int k, s;
+        float delta, rat;
+        waveSamples = samples[k = 0];
+        waveTail = length;
+        waveMin = min;
+        waveMax = max;
+        waveTable = new float[waveSamples + waveTail - 1];
+        // sum of sines, one per period
+        for (k = 0; k < samples.length; k++) {
+            delta = 2.0f * PI / samples[k];
+            for (s = 0; s < waveSamples + waveTail - 1; s++)
+                waveTable[s] = waveTable[s] + (float) Math.sin(delta * s);
+        }
+        waveHigh = waveTable[0];
+        waveLow = waveTable[0];
+        for (s = 0; s < waveSamples + waveTail - 1; s++) {
+            if (waveTable[s] > waveHigh)
+                waveHigh = waveTable[s];
+            if (waveTable[s] < waveLow)
+                waveLow = waveTable[s];
+        }
+        // scale to [min, max]
+        rat = (waveMax - waveMin) / (waveHigh - waveLow);
+        delta = waveMin - rat * waveLow;
+        for (s = 0; s < waveSamples + waveTail - 1; s++)
+            waveTable[s] = rat * waveTable[s] + delta;
+        offsetIndex = 0;
+        propagStep = step;
+        //
+        if (mode == LINEAR_MODE) {
+            offsetPeriod = waveSamples;
+            offsets = new int[waveSamples];
+            for (s = 0; s < waveSamples; s++)
+                offsets[s] = s;
+        }
+        //
+        if (mode == CIRCULAR_MODE) {
+            offsetPeriod = 360;
+            offsets = new int[offsetPeriod];
+            k = Math.round((waveSamples - 3) / 2);
+            delta = 1 + k;
+            for (s = 0; s < offsetPeriod; s++)
+                offsets[s] = (int) Math.round(k
+                        * Math.cos((s) * PI / 180.0f)
+                        + delta);
+        }
+    }
+
+    //
+    public float[] getTable() {
+        return waveTable;
+    }
+
+    public int getoX() {
+        return offsets[offsetIndex];
+    }
+
+    //
+    public float getMaxi() {
+        float VarLocal;
+        VarLocal = waveTable[0];
+        for (int baba = 0; baba < waveSamples + waveTail - 1; ++baba) {
+            if (waveTable[baba] > VarLocal)
+                VarLocal = waveTable[baba];
+        }
+        return VarLocal;
+    }
+
+    public float getMini() {
+        float VarLocal;
+        VarLocal = waveTable[0];
+        for (int baba = 0; baba < waveSamples + waveTail - 1; ++baba) {
+            if (waveTable[baba] < VarLocal)
+                VarLocal = waveTable[baba];
+        }
+        return VarLocal;
+    }
+
+    //
+    public void Propag() {
+        if (offsetIndex < offsetPeriod - propagStep)
+            offsetIndex += propagStep;
+        else
+            offsetIndex = 0;
+    }
+
+    //
+    public void taftb(String standInFont, Image fontIn, int cW, int cH,
+            int cS, String tarIn, Color bg)
+    {
+        cellWidth = cW;
+        cellHeight = cH;
+        cellSpacing = cS;
+        text = tarIn;
+        //
+        glyphSheet = fontIn;
+        imgWidth = glyphSheet.getWidth(this);
+        imgHeight = glyphSheet.getHeight(this);
+        pixels = new int[text.length() * cW * cH];
+        // glyph used for characters missing from the font
+        int j = 0;
+        while (j < standInFont.length() && standInFont.charAt(j) != ' ')
+            j++;
+        if (j >= standInFont.length())
+            j = 0;
+        for (int i = 0; i < text.length(); i++) {
+            // take the indices...
+            int ty, tx, k = 0, spareWidth, k0 = 0;
+            spareWidth = (int) Math.rint(imgWidth / cW);
+            while (k < standInFont.length() && !(text.charAt(i) == standInFont.charAt(k)))
+                k++;
+            if (k < standInFont.length()) {
+                tx = k % spareWidth * cW;
+                ty = (k - k % spareWidth) / spareWidth * cH + (k - k % spareWidth)
+                        / spareWidth * cellSpacing;
+            } // not found return space...
+            else {
+                tx = j % spareWidth * cW;
+                ty = (j - j % spareWidth) / spareWidth * cH + (j - j % spareWidth)
+                        / spareWidth * cellSpacing;
+            }
+            //
+            grabber = new PixelGrabber(glyphSheet, tx, ty, cW, cH, pixels, i
+                    * cW, text.length() * cW);
+            //
+            try {
+                grabber.grabPixels();
+            } catch (InterruptedException e) {
+            }
+        }
+        // black pixels take the background colour
+        int red = bg.getRed();
+        int blue = bg.getBlue();
+        int fillPixel = (255 << 24) | (red << 16) | (bg.getGreen() << 8) | blue;
+        for (int i = 0; i < text.length() * cW * cH; i++)
+            if ((pixels[i] & 0xffffff) == 0)
+                pixels[i] = fillPixel;
+        // create image!
+        banner = createImage(new MemoryImageSource(text.length() * cW, cH,
+                pixels, 0, text.length() * cW));
+    }
+
+    //
+    // getBanner get image
+    //
+    public Image getBanner() {
+        return banner;
+    }
+
+    //
+    // getPixels get pixels
+    //
+    public int[] getPixels() {
+        return pixels;
+    }
+
+    //
+    // getPixelsW get width
+    //
+    public int getPixelsW() {
+        return text.length() * cellWidth;
+    }
+
+    //
+    // getPixelsH get height
+    //
+    public int getPixelsH() {
+        return cellHeight;
+    }
+
+    //
+    public Image taftbEx(String standInFont, Image fontIn, int cW, int cH,
+            int cS, String tarIn, Color bg)
+    {
+        cellWidth = cW;
+        cellHeight = cH;
+        cellSpacing = cS;
+        text = tarIn;
+        //
+        glyphSheet = fontIn;
+        imgWidth = glyphSheet.getWidth(this);
+        imgHeight = glyphSheet.getHeight(this);
+        pixels = new int[text.length() * cW * cH];
+        // glyph used for characters missing from the font
+        int j = 0;
+        while (j < standInFont.length() && standInFont.charAt(j) != ' ')
+            j++;
+        if (j >= standInFont.length())
+            j = 0;
+        for (int i = 0; i < text.length(); i++) {
+            // take the indices...
+            int ty, tx, k = 0, spareWidth, k0 = 0;
+            spareWidth = (int) Math.rint(imgWidth / cW);
+            while (k < standInFont.length() && !(text.charAt(i) == standInFont.charAt(k)))
+                k++;
+            if (k < standInFont.length()) {
+                tx = k % spareWidth * cW;
+                ty = (k - k % spareWidth) / spareWidth * cH + (k - k % spareWidth)
+                        / spareWidth * cellSpacing;
+            } // not found return space...
+            else {
+                tx = j % spareWidth * cW;
+                ty = (j - j % spareWidth) / spareWidth * cH + (j - j % spareWidth)
+                        / spareWidth * cellSpacing;
+            }
+            //
+            grabber = new PixelGrabber(glyphSheet, tx, ty, cW, cH, pixels, i
+                    * cW, text.length() * cW);
+            //
+            try {
+                grabber.grabPixels();
+            } catch (InterruptedException e) {
+            }
+        }
+        // black pixels take the background colour
+        int red = bg.getRed();
+        int blue = bg.getBlue();
+        int fillPixel = (255 << 24) | (red << 16) | (bg.getGreen() << 8) | blue;
+        for (int i = 0; i < text.length() * cW * cH; i++)
+            if ((pixels[i] & 0xffffff) == 0)
+                pixels[i] = fillPixel;
+        // create image!
+        return createImage(new MemoryImageSource(text.length() * cW, cH,
+                pixels, 0, text.length() * cW));
+    }
+
+    //
+    private static String decode(String get) {
+        char[] data = get.toCharArray();
+        int length = data.length;
+        for (int i = 0, k = 0; i < length; i++, k++) {
+            switch (k % 5) {
+            case 0:
+                data[i] ^= 0x09;
+                break;
+            case 1:
+                data[i] ^= 0x0C;
+                break;
+            case 2:
+                data[i] ^= 0x01;
+                break;
+            case 3:
+                data[i] ^= 0x4A;
+                break;
+            default:
+                data[i] ^= 0x4F;
+                break;
+            }
+        }
+        //
+        return new String(data);
+    }
+}
