@@ -734,7 +734,6 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
             separator = new StringBuffer(String.valueOf(separator)).append(
                     " ").toString();
         //
-        if (scrollType.equals(decode(""))) {
             if (wrapType.equals(decode(""))) {
                 waveBase = 180;
                 waveWidth = glyphHeight;
@@ -779,7 +778,6 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                         waveDepth, waveMode);
                 waveLookup = getTable();
             }
-        }
         //
         bufferImage = createImage(areaWidth, areaHeight);
         bufferGraphics = bufferImage.getGraphics();
