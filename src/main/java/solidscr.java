@@ -338,6 +338,10 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                     imgInStream.close();
                 } catch (IOException e) {
                     byteArr = null;
+                    try {
+                        imgInStream.close();
+                    } catch (IOException e2) {
+                    }
                 }
                 System.gc();
                 if (byteArr != null) {
@@ -560,7 +564,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
             }
         //
         ww = getParameter(decode(""));
-        if (ww.equalsIgnoreCase(decode("")))
+        if (ww != null && ww.equalsIgnoreCase(decode("")))
             showLink = true;
         //
         Container parnonp = getParent();
@@ -578,18 +582,25 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         if (animImage != null) {
             ianam = getParameter(decode(""));
             if (ianam == null)
-                ianam = "";
+                ianam = "0";
             imageX = Integer.valueOf(ianam).intValue();
             ianam = getParameter(decode(""));
             if (ianam == null)
-                ianam = "";
+                ianam = "0";
             imageY = Integer.valueOf(ianam).intValue();
         }
         ww = getParameter(decode(""));
         String po = getParameter(decode(""));
+        String sl = getParameter(decode(""));
+        if (ww == null)
+            ww = "0";
+        if (po == null)
+            po = String.valueOf(Thread.NORM_PRIORITY);
+        if (sl == null)
+            sl = "0";
         gcInterval = Integer.valueOf(ww).intValue();
         threadPriority = Integer.valueOf(po).intValue();
-        sleepMillis = Integer.valueOf(getParameter(decode(""))).intValue();
+        sleepMillis = Integer.valueOf(sl).intValue();
         if (gcInterval < 0)
             gcInterval = 0;
         if (threadPriority > 10)
@@ -1024,7 +1035,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
 
                 else
                     u = Math.round((areaHeight - glyphHeight - edgeWidth - 1)
-                            * bi / (edgeWidth - 1));
+                            * bi / Math.max(edgeWidth - 1, 1));
                 //
                 bufferGraphics.copyArea(0, areaHeight - glyphHeight - edgeWidth
                         - u - 1, areaWidth - edgeCut, 1, 0, u + bi + 1);
@@ -1114,6 +1125,10 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
 
                     }
                     catch (IOException e) {
+                        try {
+                            CSInStream.close();
+                        } catch (IOException e2) {
+                        }
                     }
                 }
             }

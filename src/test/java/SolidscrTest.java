@@ -98,6 +98,31 @@ public class SolidscrTest {
                 next.getRGB(0, 0, 400, 120, null, 0, 400)));
     }
 
+    @Test
+    public void anEdgeOneRowWideStillScrolls() throws Exception {
+        // every setting reads "1": the mirrored edge is one row wide
+        Files.copy(new File("stubs/page/4").toPath(), folder.getRoot().toPath()
+                .resolve("1"));
+        Files.copy(new File("stubs/page/font.gif").toPath(), folder.getRoot()
+                .toPath().resolve("font.gif"));
+        File page = folder.newFile("index.html");
+        Files.write(page.toPath(), ("<applet code=\"solidscr.class\" width=\"400\" "
+                + "height=\"120\"><param name=\"\" value=\"1\"></applet>").getBytes());
+        AppletViewer edge = new AppletViewer(page.getPath());
+        solidscr one = (solidscr) edge.applet;
+        one.init();
+        BufferedImage shots[] = new BufferedImage[2];
+        for (int s = 0; s < 2; s++) {
+            for (int i = 0; i < 30; i++)
+                one.scrollmain();
+            shots[s] = new BufferedImage(400, 120, BufferedImage.TYPE_INT_RGB);
+            one.paint(shots[s].getGraphics());
+        }
+        edge.dispose();
+        assertFalse(Arrays.equals(shots[0].getRGB(0, 0, 400, 120, null, 0, 400),
+                shots[1].getRGB(0, 0, 400, 120, null, 0, 400)));
+    }
+
     // runs n frames and paints the applet into an image
     static BufferedImage frames(int n) {
         for (int i = 0; i < n; i++)
