@@ -86,8 +86,8 @@ public class SolidscrTest {
                     assertEquals(rgb, pixels[y * text.length() * 12 + i * 12 + x]);
                 }
         }
-        BufferedImage first = frames(60);
-        BufferedImage next = frames(1);
+        BufferedImage first = frames(applet, 60);
+        BufferedImage next = frames(applet, 1);
         int glyphPixels = 0;
         for (int y = 0; y < 120; y++)
             for (int x = 0; x < 400; x++)
@@ -111,20 +111,15 @@ public class SolidscrTest {
         AppletViewer edge = new AppletViewer(page.getPath());
         solidscr one = (solidscr) edge.applet;
         one.init();
-        BufferedImage shots[] = new BufferedImage[2];
-        for (int s = 0; s < 2; s++) {
-            for (int i = 0; i < 30; i++)
-                one.scrollmain();
-            shots[s] = new BufferedImage(400, 120, BufferedImage.TYPE_INT_RGB);
-            one.paint(shots[s].getGraphics());
-        }
+        BufferedImage first = frames(one, 30);
+        BufferedImage next = frames(one, 30);
         edge.dispose();
-        assertFalse(Arrays.equals(shots[0].getRGB(0, 0, 400, 120, null, 0, 400),
-                shots[1].getRGB(0, 0, 400, 120, null, 0, 400)));
+        assertFalse(Arrays.equals(first.getRGB(0, 0, 400, 120, null, 0, 400),
+                next.getRGB(0, 0, 400, 120, null, 0, 400)));
     }
 
     // runs n frames and paints the applet into an image
-    static BufferedImage frames(int n) {
+    static BufferedImage frames(solidscr applet, int n) {
         for (int i = 0; i < n; i++)
             applet.scrollmain();
         BufferedImage shot = new BufferedImage(400, 120,
