@@ -826,18 +826,18 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                 // an empty line is drawn as a single space
                 if (srcChar == k) {
                     srcChar++;
-                    glyphImages[j] = taftbEx(glyphOrder, glyphSheet, padX,
+                    glyphImages[j] = renderText(glyphOrder, glyphSheet, padX,
                             glyphHeight, charSpacing, " ", bgColor);
 
                 } else
-                    glyphImages[j] = taftbEx(glyphOrder, glyphSheet, padX,
+                    glyphImages[j] = renderText(glyphOrder, glyphSheet, padX,
                             glyphHeight, charSpacing, bannerText.substring(
                                     srcChar, k), bgColor);
                 srcChar = k + 1;
                 k0 = k + 1;
             }
         } else {
-            taftb(glyphOrder, glyphSheet, padX, glyphHeight, charSpacing,
+            renderBanner(glyphOrder, glyphSheet, padX, glyphHeight, charSpacing,
                     new StringBuffer(String.valueOf(separator)).append(
                             bannerText).append(separator).toString(), bgColor);
             bannerImage = getBanner();
@@ -984,7 +984,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                     bufferGraphics.copyArea(0, areaHeight - glyphHeight + ui,
                                     areaWidth, 1, -padX
                                             + Math.round(waveLookup[ui
-                                                    + getoX()]),
+                                                    + getOffset()]),
                             -(areaHeight - glyphHeight) + startY
                     );
                 //
@@ -1000,9 +1000,9 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                             glyphHeight, 0,
                     -((areaHeight - glyphHeight + edgeWidth) / 2)
                             - glyphHeight / 2
-                            + Math.round(waveLookup[copyX + getoX()]));
+                            + Math.round(waveLookup[copyX + getOffset()]));
             }
-            Propag();
+            propagate();
         }
           //
           // mirror the picture into the bottom edge
@@ -1196,7 +1196,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         return waveTable;
     }
 
-    public int getoX() {
+    public int getOffset() {
         return offsets[offsetIndex];
     }
 
@@ -1222,7 +1222,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
     }
 
     //
-    public void Propag() {
+    public void propagate() {
         if (offsetIndex < offsetPeriod - propagStep)
             offsetIndex += propagStep;
         else
@@ -1230,7 +1230,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
     }
 
     //
-    public void taftb(String standInFont, Image fontIn, int cW, int cH,
+    public void renderBanner(String standInFont, Image fontIn, int cW, int cH,
             int cS, String tarIn, Color bg)
     {
         cellWidth = cW;
@@ -1314,7 +1314,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
     }
 
     //
-    public Image taftbEx(String standInFont, Image fontIn, int cW, int cH,
+    public Image renderText(String standInFont, Image fontIn, int cW, int cH,
             int cS, String tarIn, Color bg)
     {
         cellWidth = cW;

@@ -38,9 +38,9 @@ public class SolidscrRulesTest {
             font.setRGB(0, y, 4, 1, sheet[y], 0, 4);
         int expected[] = { bg, red, green, green, blue, blue,
                 red, red, green, green, blue, blue };
-        applet.taftb("A B", font, 2, 2, 1, "AZB", new Color(bg));
+        applet.renderBanner("A B", font, 2, 2, 1, "AZB", new Color(bg));
         assertArrayEquals(expected, applet.getPixels());
-        applet.taftbEx("A B", font, 2, 2, 1, "AZB", new Color(bg));
+        applet.renderText("A B", font, 2, 2, 1, "AZB", new Color(bg));
         assertArrayEquals(expected, applet.getPixels());
     }
 
@@ -49,17 +49,17 @@ public class SolidscrRulesTest {
         applet.wave1d(new int[] { 40, 20 }, 10, -5, 7, 3, solidscr.LINEAR_MODE);
         assertEquals(-5, applet.getMini(), 1e-4);
         assertEquals(7, applet.getMaxi(), 1e-4);
-        for (int i = 0; i < 14; i++, applet.Propag())
-            assertEquals(3 * i, applet.getoX());
-        assertEquals(0, applet.getoX());
+        for (int i = 0; i < 14; i++, applet.propagate())
+            assertEquals(3 * i, applet.getOffset());
+        assertEquals(0, applet.getOffset());
         // circular: a cosine swing around the middle of the 41 sample period
         applet.wave1d(new int[] { 41 }, 10, -1, 1, 1, solidscr.CIRCULAR_MODE);
         int min = 41, max = -1;
-        for (int s = 0; s < 360; s++, applet.Propag()) {
-            min = Math.min(min, applet.getoX());
-            max = Math.max(max, applet.getoX());
+        for (int s = 0; s < 360; s++, applet.propagate()) {
+            min = Math.min(min, applet.getOffset());
+            max = Math.max(max, applet.getOffset());
         }
-        assertEquals(39, applet.getoX());
+        assertEquals(39, applet.getOffset());
         assertEquals(1, min);
         assertEquals(39, max);
     }
