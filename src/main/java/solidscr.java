@@ -148,7 +148,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
 
     private String waveModeText;
 
-    private String bannerImageUrl;
+    private String fontImageName;
 
     private String extraText;
 
@@ -198,7 +198,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
 
     private int scrollSpeed;
 
-    private int padX;
+    private int glyphWidth;
 
     private int glyphHeight;
 
@@ -218,9 +218,9 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
 
     private int startY;
 
-    private int bannerCount;
+    private int lineCount;
 
-    private Image glyphImages[];
+    private Image lineImages[];
 
     private int gap;
 
@@ -664,12 +664,12 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
             int byByteEnd = 0;
             //
             byByteEnd = parsedConfig.indexOf(30, byByteStart);
-            bannerImageUrl = parsedConfig.substring(byByteStart, byByteEnd);
-            bannerImageUrl += decode("");
+            fontImageName = parsedConfig.substring(byByteStart, byByteEnd);
+            fontImageName += decode("");
             byByteStart = byByteEnd + 1;
             //
             byByteEnd = parsedConfig.indexOf(30, byByteStart);
-            padX = Math.abs(Integer.parseInt(parsedConfig.substring(
+            glyphWidth = Math.abs(Integer.parseInt(parsedConfig.substring(
                     byByteStart, byByteEnd)));
             byByteStart = byByteEnd + 1;
             //
@@ -718,8 +718,8 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         // initialization bufferImage
         if (scrollType.equals(decode(""))) {
             if (wrapType.equals(decode(""))) {
-                areaWidth = size().width + 2 * padX;
-                edgeCut = 2 * padX;
+                areaWidth = size().width + 2 * glyphWidth;
+                edgeCut = 2 * glyphWidth;
             } else {
                 areaWidth = size().width;
                 edgeCut = 0;
@@ -740,7 +740,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
             startY = areaHeight - 2 * glyphHeight - edgeWidth;
         //
         // pad the banner with one space per column
-        columnCount = Math.round(areaWidth / padX) + 1;
+        columnCount = Math.round(areaWidth / glyphWidth) + 1;
         for (int column = 0; column < columnCount; column++)
             separator = new StringBuffer(String.valueOf(separator)).append(
                     " ").toString();
@@ -748,7 +748,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
             if (wrapType.equals(decode(""))) {
                 waveBase = 180;
                 waveWidth = glyphHeight;
-                waveHalf = padX;
+                waveHalf = glyphWidth;
             } else {
                 waveBase = areaWidth;
                 waveWidth = areaWidth;
@@ -794,7 +794,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         bufferGraphics = bufferImage.getGraphics();
         //
         MediaTracker mk = new MediaTracker(this);
-        glyphSheet = getImage(getDocumentBase(), bannerImageUrl);
+        glyphSheet = getImage(getDocumentBase(), fontImageName);
         mk.addImage(glyphSheet, 0);
         try {
             mk.waitForAll();
@@ -813,31 +813,31 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                 if (k == -1)
                     tokens = 0;
                 else
-                    bannerCount++;
+                    lineCount++;
             }
             // one image per line
-            glyphImages = new Image[++bannerCount];
+            lineImages = new Image[++lineCount];
             srcChar = 0;
             k0 = 0;
-            for (int j = 0; j < bannerCount; j++) {
+            for (int j = 0; j < lineCount; j++) {
                 k = bannerText.indexOf('\036', k0);
                 if (k == -1)
                     k = bannerText.length();
                 // an empty line is drawn as a single space
                 if (srcChar == k) {
                     srcChar++;
-                    glyphImages[j] = renderText(glyphOrder, glyphSheet, padX,
+                    lineImages[j] = renderText(glyphOrder, glyphSheet, glyphWidth,
                             glyphHeight, charSpacing, " ", bgColor);
 
                 } else
-                    glyphImages[j] = renderText(glyphOrder, glyphSheet, padX,
+                    lineImages[j] = renderText(glyphOrder, glyphSheet, glyphWidth,
                             glyphHeight, charSpacing, bannerText.substring(
                                     srcChar, k), bgColor);
                 srcChar = k + 1;
                 k0 = k + 1;
             }
         } else {
-            renderBanner(glyphOrder, glyphSheet, padX, glyphHeight, charSpacing,
+            renderBanner(glyphOrder, glyphSheet, glyphWidth, glyphHeight, charSpacing,
                     new StringBuffer(String.valueOf(separator)).append(
                             bannerText).append(separator).toString(), bgColor);
             bannerImage = getBanner();
@@ -928,14 +928,14 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         if (scrollType.equals(decode(""))) {
             bufferGraphics.setColor(bgColor);
             bufferGraphics.fillRect(0, 0, areaWidth, areaHeight - glyphHeight);
-            for (int i = 0; i < bannerCount
+            for (int i = 0; i < lineCount
                     && scrollOffset + i * (glyphHeight + gap) <= areaHeight
                             - glyphHeight; i++) {
-                bufferGraphics.drawImage(glyphImages[i], areaWidth / 2
-                        - glyphImages[i].getWidth(this) / 2, scrollOffset
-                        + i * (glyphHeight + gap), glyphImages[i].getWidth(this), glyphHeight,this);
+                bufferGraphics.drawImage(lineImages[i], areaWidth / 2
+                        - lineImages[i].getWidth(this) / 2, scrollOffset
+                        + i * (glyphHeight + gap), lineImages[i].getWidth(this), glyphHeight,this);
             }
-            if (scrollOffset > -(bannerCount * (glyphHeight + gap)))
+            if (scrollOffset > -(lineCount * (glyphHeight + gap)))
                 scrollOffset -= scrollSpeed;
             else
                 scrollOffset = scrollOffset = areaHeight - scrollSpeed;
@@ -982,7 +982,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                 }
                 for (int ui = 0; ui < glyphHeight; ui++)
                     bufferGraphics.copyArea(0, areaHeight - glyphHeight + ui,
-                                    areaWidth, 1, -padX
+                                    areaWidth, 1, -glyphWidth
                                             + Math.round(waveLookup[ui
                                                     + getOffset()]),
                             -(areaHeight - glyphHeight) + startY
@@ -1230,13 +1230,13 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
     }
 
     //
-    public void renderBanner(String standInFont, Image fontIn, int cW, int cH,
-            int cS, String tarIn, Color bg)
+    public void renderBanner(String fontChars, Image fontIn, int cW, int cH,
+            int cS, String textIn, Color bg)
     {
         cellWidth = cW;
         cellHeight = cH;
         cellSpacing = cS;
-        text = tarIn;
+        text = textIn;
         //
         glyphSheet = fontIn;
         imgWidth = glyphSheet.getWidth(this);
@@ -1244,17 +1244,17 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         pixels = new int[text.length() * cW * cH];
         // glyph used for characters missing from the font
         int j = 0;
-        while (j < standInFont.length() && standInFont.charAt(j) != ' ')
+        while (j < fontChars.length() && fontChars.charAt(j) != ' ')
             j++;
-        if (j >= standInFont.length())
+        if (j >= fontChars.length())
             j = 0;
         for (int i = 0; i < text.length(); i++) {
             // take the indices...
             int ty, tx, k = 0, spareWidth, k0 = 0;
             spareWidth = (int) Math.rint(imgWidth / cW);
-            while (k < standInFont.length() && !(text.charAt(i) == standInFont.charAt(k)))
+            while (k < fontChars.length() && !(text.charAt(i) == fontChars.charAt(k)))
                 k++;
-            if (k < standInFont.length()) {
+            if (k < fontChars.length()) {
                 tx = k % spareWidth * cW;
                 ty = (k - k % spareWidth) / spareWidth * cH + (k - k % spareWidth)
                         / spareWidth * cellSpacing;
@@ -1314,13 +1314,13 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
     }
 
     //
-    public Image renderText(String standInFont, Image fontIn, int cW, int cH,
-            int cS, String tarIn, Color bg)
+    public Image renderText(String fontChars, Image fontIn, int cW, int cH,
+            int cS, String textIn, Color bg)
     {
         cellWidth = cW;
         cellHeight = cH;
         cellSpacing = cS;
-        text = tarIn;
+        text = textIn;
         //
         glyphSheet = fontIn;
         imgWidth = glyphSheet.getWidth(this);
@@ -1328,17 +1328,17 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         pixels = new int[text.length() * cW * cH];
         // glyph used for characters missing from the font
         int j = 0;
-        while (j < standInFont.length() && standInFont.charAt(j) != ' ')
+        while (j < fontChars.length() && fontChars.charAt(j) != ' ')
             j++;
-        if (j >= standInFont.length())
+        if (j >= fontChars.length())
             j = 0;
         for (int i = 0; i < text.length(); i++) {
             // take the indices...
             int ty, tx, k = 0, spareWidth, k0 = 0;
             spareWidth = (int) Math.rint(imgWidth / cW);
-            while (k < standInFont.length() && !(text.charAt(i) == standInFont.charAt(k)))
+            while (k < fontChars.length() && !(text.charAt(i) == fontChars.charAt(k)))
                 k++;
-            if (k < standInFont.length()) {
+            if (k < fontChars.length()) {
                 tx = k % spareWidth * cW;
                 ty = (k - k % spareWidth) / spareWidth * cH + (k - k % spareWidth)
                         / spareWidth * cellSpacing;
