@@ -384,8 +384,8 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         }
         //
         if (tmpImage == null) {
-            int imgOverReplay;
-            for (imgOverReplay = 0; imgOverReplay < 25; imgOverReplay++) {
+            int repeat;
+            for (repeat = 0; repeat < 25; repeat++) {
                 showStatus(new StringBuffer(decode("")).append(fileImage)
                         .append(decode("")).toString());
                 try {
@@ -567,27 +567,27 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         if (ww != null && ww.equalsIgnoreCase(decode("")))
             showLink = true;
         //
-        Container parnonp = getParent();
-        while (!(parnonp instanceof Frame))
-            parnonp = ((Component) parnonp).getParent();
-        parentFrame = (Frame) parnonp;
+        Container container = getParent();
+        while (!(container instanceof Frame))
+            container = ((Component) container).getParent();
+        parentFrame = (Frame) container;
         parentFrame.setCursor(Frame.WAIT_CURSOR);
         //
         // Load ImageAnim
         //
-        String ianam = getParameter(decode(""));
-        if (ianam != null && !ianam.equalsIgnoreCase(decode("")))
-            animImage = loadImage(ianam);
+        String animParam = getParameter(decode(""));
+        if (animParam != null && !animParam.equalsIgnoreCase(decode("")))
+            animImage = loadImage(animParam);
         // Alignment to Animated GIF
         if (animImage != null) {
-            ianam = getParameter(decode(""));
-            if (ianam == null)
-                ianam = "0";
-            imageX = Integer.valueOf(ianam).intValue();
-            ianam = getParameter(decode(""));
-            if (ianam == null)
-                ianam = "0";
-            imageY = Integer.valueOf(ianam).intValue();
+            animParam = getParameter(decode(""));
+            if (animParam == null)
+                animParam = "0";
+            imageX = Integer.valueOf(animParam).intValue();
+            animParam = getParameter(decode(""));
+            if (animParam == null)
+                animParam = "0";
+            imageY = Integer.valueOf(animParam).intValue();
         }
         ww = getParameter(decode(""));
         String po = getParameter(decode(""));
@@ -953,19 +953,19 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                 bannerWidth, glyphHeight, this);
         } else if (scrollType.equals(decode(""))) {
             // horizontal scrolling with a vertical swing
-            int cs;
-            cs = 0;
+            int bannerY;
+            bannerY = 0;
             bufferGraphics.setColor(bgColor);
             bufferGraphics.fillRect(0, 0, areaWidth, areaHeight - glyphHeight);
             if (0 == swingAmplitude)
-                cs = startY;
+                bannerY = startY;
             else {
                 swingPhase += swingStep;
-                cs = startY
+                bannerY = startY
                         - (int) (Math.abs(swingAmplitude
                                 * Math.sin(swingPhase / 90.0 * Math.PI)));
             }
-            bufferGraphics.drawImage(bannerImage, scrollX, cs, bannerWidth,
+            bufferGraphics.drawImage(bannerImage, scrollX, bannerY, bannerWidth,
                     glyphHeight, this);
         }
         else
@@ -1047,22 +1047,22 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
             scrollX = 0;
     }
 
-    public String GetTheString(String imgSrqRequest, int ust) {
-        String OutStr = "";
+    public String GetTheString(String fileName, int lineMode) {
+        String result = "";
         try {
-            OutStr = GetTheString1(imgSrqRequest, ust);
+            result = GetTheString1(fileName, lineMode);
         } catch (NoSuchMethodError e) {
-            GetTheString1(imgSrqRequest, ust);
+            GetTheString1(fileName, lineMode);
         }
-        return OutStr;
+        return result;
     }
 
-    // reads a text file; line breaks become spaces (ust == 0) or '\036'
-    public String GetTheString1(String imgSrqRequest, int ust) {
+    // reads a text file; line breaks become spaces (lineMode == 0) or '\036'
+    public String GetTheString1(String fileName, int lineMode) {
         URL url = null;
-        String nId = "";
+        String result = "";
         try {
-            url = new URL(getDocumentBase(), imgSrqRequest);
+            url = new URL(getDocumentBase(), fileName);
             try {
                 DataInputStream CSInStream = new DataInputStream(url
                         .openStream());
@@ -1092,7 +1092,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                         CSInStream = null;
                         System.gc();
                         int z = 0;
-                        if (ust == 0) {
+                        if (lineMode == 0) {
                             for (int i = 0; i < total; i++) {
                                 if (byteArr[i] == 13) {
                                     // skip carriage returns
@@ -1105,7 +1105,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                                     z++;
                                 }
                             }
-                            nId = new String(byteArr, 0, 0, z);
+                            result = new String(byteArr, 0, 0, z);
 
                         } else {
                             for (int i = 0; i < total; i++) {
@@ -1120,7 +1120,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                                     z++;
                                 }
                             }
-                            nId = new String(byteArr, 0, 0, z);
+                            result = new String(byteArr, 0, 0, z);
                         }
 
                     }
@@ -1136,7 +1136,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
             }
         } catch (MalformedURLException e7) {
         }
-        return nId;
+        return result;
     }
 
     //
@@ -1202,23 +1202,23 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
 
     //
     public float getMaxi() {
-        float VarLocal;
-        VarLocal = waveTable[0];
-        for (int baba = 0; baba < waveSamples + waveTail - 1; ++baba) {
-            if (waveTable[baba] > VarLocal)
-                VarLocal = waveTable[baba];
+        float max;
+        max = waveTable[0];
+        for (int i = 0; i < waveSamples + waveTail - 1; ++i) {
+            if (waveTable[i] > max)
+                max = waveTable[i];
         }
-        return VarLocal;
+        return max;
     }
 
     public float getMini() {
-        float VarLocal;
-        VarLocal = waveTable[0];
-        for (int baba = 0; baba < waveSamples + waveTail - 1; ++baba) {
-            if (waveTable[baba] < VarLocal)
-                VarLocal = waveTable[baba];
+        float min;
+        min = waveTable[0];
+        for (int i = 0; i < waveSamples + waveTail - 1; ++i) {
+            if (waveTable[i] < min)
+                min = waveTable[i];
         }
-        return VarLocal;
+        return min;
     }
 
     //
