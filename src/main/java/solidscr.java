@@ -1,6 +1,5 @@
 import java.applet.Applet;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
 import java.awt.Frame;
@@ -249,7 +248,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
     public boolean imageUpdate(Image image, int flags, int x, int y, int w,
             int h) {
         if (image == animImage)
-            if (flags == 16)
+            if (flags == FRAMEBITS)
                 imageReady = true;
         return true;
     }
@@ -364,7 +363,6 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                     tmpNOfLoads++;
                     MediaTracker imgTracker = new MediaTracker(this);
                     notifyAll();
-                    Thread.currentThread();
                     Thread.yield();
                     try {
                         imgTracker.addImage(tmpImage, 0);
@@ -389,7 +387,6 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                 showStatus(new StringBuffer(decode("")).append(fileImage)
                         .append(decode("")).toString());
                 try {
-                    Thread.currentThread();
                     Thread.sleep(250L);
                 } catch (InterruptedException e) {
                 }
@@ -398,10 +395,8 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
             // wait until the image size is known
             while (tmpImage.getWidth(this) < 0) {
                 notifyAll();
-                Thread.currentThread();
                 Thread.yield();
                 try {
-                    Thread.currentThread();
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
@@ -569,7 +564,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         //
         Container container = getParent();
         while (!(container instanceof Frame))
-            container = ((Component) container).getParent();
+            container = container.getParent();
         parentFrame = (Frame) container;
         parentFrame.setCursor(Frame.WAIT_CURSOR);
         //
@@ -603,10 +598,10 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         sleepMillis = Integer.valueOf(sl).intValue();
         if (gcInterval < 0)
             gcInterval = 0;
-        if (threadPriority > 10)
-            threadPriority = 10;
-        if (threadPriority < 1)
-            threadPriority = 1;
+        if (threadPriority > Thread.MAX_PRIORITY)
+            threadPriority = Thread.MAX_PRIORITY;
+        if (threadPriority < Thread.MIN_PRIORITY)
+            threadPriority = Thread.MIN_PRIORITY;
         //
         scrollType = getParameter(decode(""));
         if (scrollType == null)
@@ -742,8 +737,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         // pad the banner with one space per column
         columnCount = Math.round(areaWidth / glyphWidth) + 1;
         for (int column = 0; column < columnCount; column++)
-            separator = new StringBuffer(String.valueOf(separator)).append(
-                    " ").toString();
+            separator += " ";
         //
             if (wrapType.equals(decode(""))) {
                 waveBase = 180;
@@ -781,10 +775,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
                         waveDepth, waveMode);
                 waveLookup = getTable();
             } else {
-                int multiWave[] = new int[3 - 1];
-                multiWave[0] = 2 * waveBase;
-                multiWave[0 + 1] = waveBase / 4;
-                int[] waveSamples = multiWave;
+                int waveSamples[] = { 2 * waveBase, waveBase / 4 };
                 wave1d(waveSamples, waveWidth, -waveHalf, waveHalf,
                         waveDepth, waveMode);
                 waveLookup = getTable();
@@ -838,8 +829,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
             }
         } else {
             renderBanner(glyphOrder, glyphSheet, glyphWidth, glyphHeight, charSpacing,
-                    new StringBuffer(String.valueOf(separator)).append(
-                            bannerText).append(separator).toString(), bgColor);
+                    separator + bannerText + separator, bgColor);
             bannerImage = getBanner();
             bannerWidth = getPixelsW();
         }
@@ -864,8 +854,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         System.gc();
         lastTime = System.currentTimeMillis();
         //
-        Graphics g;
-        g = getGraphics();
+        Graphics g = getGraphics();
         //
         if (animImage != null && animated == false)
             animated = CheckAniGIF();
@@ -938,7 +927,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
             if (scrollOffset > -(lineCount * (glyphHeight + gap)))
                 scrollOffset -= scrollSpeed;
             else
-                scrollOffset = scrollOffset = areaHeight - scrollSpeed;
+                scrollOffset = areaHeight - scrollSpeed;
         }
           //
           // horizontal scrolling at a fixed height
@@ -954,7 +943,6 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         } else if (scrollType.equals(decode(""))) {
             // horizontal scrolling with a vertical swing
             int bannerY;
-            bannerY = 0;
             bufferGraphics.setColor(bgColor);
             bufferGraphics.fillRect(0, 0, areaWidth, areaHeight - glyphHeight);
             if (0 == swingAmplitude)
@@ -1145,7 +1133,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
         final float PI = 3.1415927f;
         int k, s;
         float delta, rat;
-        waveSamples = samples[k = 0];
+        waveSamples = samples[0];
         waveTail = length;
         waveMin = min;
         waveMax = max;
@@ -1202,8 +1190,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
 
     //
     public float getMaxi() {
-        float max;
-        max = waveTable[0];
+        float max = waveTable[0];
         for (int i = 0; i < waveSamples + waveTail - 1; ++i) {
             if (waveTable[i] > max)
                 max = waveTable[i];
@@ -1212,8 +1199,7 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
     }
 
     public float getMini() {
-        float min;
-        min = waveTable[0];
+        float min = waveTable[0];
         for (int i = 0; i < waveSamples + waveTail - 1; ++i) {
             if (waveTable[i] < min)
                 min = waveTable[i];
@@ -1250,8 +1236,8 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
             j = 0;
         for (int i = 0; i < text.length(); i++) {
             // take the indices...
-            int ty, tx, k = 0, spareWidth, k0 = 0;
-            spareWidth = (int) Math.rint(imgWidth / cW);
+            int ty, tx, k = 0, spareWidth;
+            spareWidth = imgWidth / cW;
             while (k < fontChars.length() && !(text.charAt(i) == fontChars.charAt(k)))
                 k++;
             if (k < fontChars.length()) {
@@ -1334,8 +1320,8 @@ public class solidscr extends Applet implements Runnable, ImageObserver {
             j = 0;
         for (int i = 0; i < text.length(); i++) {
             // take the indices...
-            int ty, tx, k = 0, spareWidth, k0 = 0;
-            spareWidth = (int) Math.rint(imgWidth / cW);
+            int ty, tx, k = 0, spareWidth;
+            spareWidth = imgWidth / cW;
             while (k < fontChars.length() && !(text.charAt(i) == fontChars.charAt(k)))
                 k++;
             if (k < fontChars.length()) {
